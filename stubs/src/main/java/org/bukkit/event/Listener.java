@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only what FoChatGames and the stand-in host call.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -82,18 +82,10 @@ public final class Server {
         if (known != null) {
             return known;
         }
-        UUID uuid = offlineId(name);
-        return new OfflinePlayer() {
-            @Override
-            public UUID getUniqueId() {
-                return uuid;
-            }
+        return new Offline(offlineId(name), name);
+    }
 
-            @Override
-            public String getName() {
-                return name;
-            }
-        };
+    private record Offline(UUID getUniqueId, String getName) implements OfflinePlayer {
     }
 
     public static UUID offlineId(String name) {

@@ -78,10 +78,6 @@ public final class Player implements CommandSender, HumanEntity, OfflinePlayer, 
         return online;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     @Override
     public boolean hasPermission(String permission) {
         return server.getPluginManager().permits(permission, op, permissions);
@@ -204,7 +200,7 @@ public final class Player implements CommandSender, HumanEntity, OfflinePlayer, 
      * cancelled, every online player gets the line.
      */
     public void chat(String message) throws InterruptedException {
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, this, message);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, message);
         Thread thread = new Thread(() -> server.getPluginManager().callEvent(event), "Async Chat Thread - " + name);
         thread.start();
         thread.join();

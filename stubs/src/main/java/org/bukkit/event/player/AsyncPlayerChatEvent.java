@@ -11,11 +11,10 @@ public final class AsyncPlayerChatEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Player player;
-    private String message;
+    private final String message;
     private boolean cancelled;
 
-    public AsyncPlayerChatEvent(boolean async, Player player, String message) {
-        super(async);
+    public AsyncPlayerChatEvent(Player player, String message) {
         this.player = player;
         this.message = message;
     }
@@ -26,10 +25,6 @@ public final class AsyncPlayerChatEvent extends Event implements Cancellable {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     @Override

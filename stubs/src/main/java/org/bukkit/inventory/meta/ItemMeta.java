@@ -37,10 +37,6 @@ public final class ItemMeta implements Cloneable {
         flags.addAll(List.of(itemFlags));
     }
 
-    public Set<ItemFlag> getItemFlags() {
-        return flags;
-    }
-
     @Override
     public ItemMeta clone() {
         try {

@@ -78,7 +78,9 @@ public final class Host {
         reader.start();
         for (boolean running = true; running; ) {
             long started = System.currentTimeMillis();
-            for (String line; running && host.waitTicks == 0 && (line = lines.poll()) != null; ) {
+            // One line a tick, so what a line schedules runs before the next line, as when typing.
+            String line = host.waitTicks == 0 ? lines.poll() : null;
+            if (line != null) {
                 running = host.handle(line);
             }
             host.waitTicks = Math.max(0, host.waitTicks - 1);

@@ -124,9 +124,6 @@ public final class PluginManager {
             }
             Class<? extends Event> type = method.getParameterTypes()[0].asSubclass(Event.class);
             registerEvent(type, listener, handler.priority(), (ignored, event) -> {
-                if (!type.isInstance(event)) {
-                    return;
-                }
                 try {
                     method.invoke(listener, event);
                 } catch (InvocationTargetException exception) {

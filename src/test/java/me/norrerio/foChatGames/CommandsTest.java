@@ -75,8 +75,13 @@ class CommandsTest extends HostTestBase {
     }
 
     @Test
-    void enableRegistersCommandsPlaceholdersUpdateCheckAndDisableClosesDatabase() throws Exception {
+    void enableWritesDefaultsRegistersEverythingAndDisableClosesIt() throws Exception {
         start();
+        for (String path : new String[]{"config.yml", "messages.yml", "guis/editor.yml", "dialogs/editor-text-input.yml",
+                "dialogs/editor-number-input.yml", "word-lists/example.txt", "games/guess_the_number.yml",
+                "word-lists/minecraft-items.txt", "userdata.db"}) {
+            assertTrue(dataFile(path).isFile(), path);
+        }
         tickUntil(() -> server.output().contains("[log] WARNING [FoChatGames] Update check failed."));
         assertEquals(List.of(P + "Stopped all chat games."), said(null, "fochatgamesadmin stopall"));
         assertEquals(List.of("stopall"), server.tabComplete(server.getConsoleSender(), "chatgames stopa"));
@@ -85,6 +90,7 @@ class CommandsTest extends HostTestBase {
         assertFalse(dataFile("logs/latest.log").exists());
         assertTrue(dataFile("userdata.db-wal").exists());
         lines("stop");
+        assertTrue(server.output().contains("[log] INFO [FoChatGames] Game scheduler stopped."));
         assertFalse(dataFile("userdata.db-wal").exists(), "userdata.db still open");
     }
 

@@ -1,6 +1,5 @@
 package me.norrerio.foChatGames;
 
-import java.io.File;
 import java.util.List;
 
 import me.norrerio.foChatGames.game.GameType;

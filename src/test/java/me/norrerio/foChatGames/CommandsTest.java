@@ -216,6 +216,7 @@ class CommandsTest extends HostTestBase {
         assertEquals(first.subList(0, 2), said(null, "fochatgames logs global 1 trivia"));
         assertEquals(2, said(null, "fochatgames logs player Steve 2 math").size());
         assertEquals(List.of(P + "Win logs (page 1):", P + "No entries found."), said(null, "fochatgames logs player Alex 1 math"));
+        assertEquals(List.of(P + "Win logs (page 2147483647):", P + "No entries found."), said(null, "fochatgames logs global 3000000000"));
     }
 
     @Test

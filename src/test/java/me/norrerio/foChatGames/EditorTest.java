@@ -33,7 +33,7 @@ class EditorTest extends HostTestBase {
     void generalPageAndWorldBlacklistSaveClicks() throws InterruptedException {
         editor(true, "click Steve 11", "click Steve 10", "click Steve 11", "click Steve 15", "click Steve 16",
                 "click Steve 19", "click Steve 20", "click Steve 21", "click Steve 22", "click Steve 31",
-                "click Steve 15", "click Steve 11", "click Steve 12", "click Steve 12", "click Steve 49", "click Steve 22");
+                "click Steve 15", "click Steve 0", "click Steve 11", "click Steve 12", "click Steve 12", "click Steve 49", "click Steve 22");
         assertTrue(steve.received().getFirst().startsWith("inventory opened: ғᴏᴄʜᴀᴛɢᴀᴍᴇs ᴇᴅɪᴛᴏʀ\n  slot 11: General"));
         assertTrue(steve.received().contains("FoChatGames » Editor opened."));
         assertTrue(steve.received().stream().anyMatch(line -> line.contains("slot 20: Chat Priority | Current: HIGH")));
@@ -46,6 +46,7 @@ class EditorTest extends HostTestBase {
         assertEquals("HIGH", config.getString("general.chat-listener-priority"));
         assertEquals("weighted_one", plugin.configs().settings().rewardChanceMode);
         assertEquals(List.of("world_nether"), config.getStringList("world-blacklist"));
+        assertFalse(steve.received().contains("FoChatGames » World   is now blocked."));
         assertEquals("inventory closed: ғᴏᴄʜᴀᴛɢᴀᴍᴇs ᴇᴅɪᴛᴏʀ", last(steve));
     }
 

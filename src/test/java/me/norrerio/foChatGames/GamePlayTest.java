@@ -127,7 +127,9 @@ class GamePlayTest extends HostTestBase {
             assertEquals(custom[1] + "=" + custom[2], game().prompt() + "=" + game().answer(), custom[0]);
             lines("cmd fochatgames stopall");
         }
-        lines("cmd fochatgames custom completion creeper 40");
+        lines("cmd fochatgames custom guess_the_number 0 2147483647");
+        assertEquals("Guess a number between 0 and 2147483647", game().prompt());
+        lines("cmd fochatgames stopall", "cmd fochatgames custom completion creeper 40");
         assertHidden("creeper", game().prompt(), 3);
         lines("cmd fochatgames stopall", "cmd fochatgames custom unscramble \"red stone\"");
         String[] words = game().prompt().split(" ");
@@ -261,7 +263,9 @@ class GamePlayTest extends HostTestBase {
         }
         set("games/completion.yml", "missing-percent", 50);
         set("games/type.yml", "randomized-text", true);
+        set("games/unreverse.yml", "randomized-text", true);
         begin();
+        boolean unreverseMixedCase = false;
         for (int round = 0; round < 5; round++) {
             for (GameType type : GameType.values()) {
                 lines("cmd fochatgames start " + type.key());
@@ -285,7 +289,10 @@ class GamePlayTest extends HostTestBase {
                         assertEquals(List.of("dglo", "bcklo"), List.of(sorted(words[0]), sorted(words[1])));
                     }
                     case COMPLETION -> assertHidden(answer, prompt, 5);
-                    case UNREVERSE -> assertEquals("kcolb dlog", prompt);
+                    case UNREVERSE -> {
+                        assertEquals(new StringBuilder(answer).reverse().toString(), prompt);
+                        unreverseMixedCase |= !answer.equals("gold block");
+                    }
                     case TYPE -> assertEquals(prompt, answer);
                 }
                 if (type.ordinal() > 2) {
@@ -294,6 +301,7 @@ class GamePlayTest extends HostTestBase {
                 lines("cmd fochatgames stopall");
             }
         }
+        assertTrue(unreverseMixedCase, "randomized-text mixes the case of unreverse");
     }
 
     @Test

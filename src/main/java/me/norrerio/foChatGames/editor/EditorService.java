@@ -422,7 +422,7 @@ public final class EditorService implements Listener {
             return;
         }
         ItemStack item = player.getOpenInventory().getTopInventory().getItem(slot);
-        if (item == null || !item.hasItemMeta()) {
+        if (item == null || !item.hasItemMeta() || item.isSimilar(button("filler"))) {
             return;
         }
         // The world is recovered from the clicked item's display name with colours stripped. This

@@ -551,7 +551,7 @@ public final class GameManager {
         if (max < min) {
             max = min;
         }
-        int value = answer == null ? min + random.nextInt(max - min + 1) : answer;
+        int value = answer == null ? (int) (min + random.nextLong(max - (long) min + 1)) : answer;
         String prompt = "Guess a number between " + min + " and " + max;
         return new GameSession(definition.type(), definition.displayName(), prompt, String.valueOf(value), custom);
     }
@@ -567,8 +567,8 @@ public final class GameManager {
         // Swapped so a config with minimum above maximum still gives a valid range.
         int min = Math.min(definition.minimum(), definition.maximum());
         int max = Math.max(definition.minimum(), definition.maximum());
-        int left = min + random.nextInt(max - min + 1);
-        int right = min + random.nextInt(max - min + 1);
+        int left = (int) (min + random.nextLong(max - (long) min + 1));
+        int right = (int) (min + random.nextLong(max - (long) min + 1));
         List<String> operators = definition.operators().isEmpty() ? List.of("add", "subtract", "multiply") : definition.operators();
         String operator = operators.get(random.nextInt(operators.size())).toLowerCase(Locale.ROOT);
         // Operators accept a word or a symbol. Anything unrecognised falls back to addition, e.g.
@@ -602,7 +602,8 @@ public final class GameManager {
     }
 
     private GameSession unreverse(GameDefinition definition, boolean custom, List<String> settings) {
-        String answer = custom && !settings.isEmpty() ? settings.getFirst() : randomWord(definition);
+        String word = custom && !settings.isEmpty() ? settings.getFirst() : randomWord(definition);
+        String answer = definition.randomizedText() ? randomCase(word) : word;
         String prompt = new StringBuilder(answer).reverse().toString();
         return new GameSession(definition.type(), definition.displayName(), prompt, answer, custom);
     }

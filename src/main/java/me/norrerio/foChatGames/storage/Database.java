@@ -215,7 +215,7 @@ public final class Database {
             statement.setInt(index++, pageSize);
             // Pages are 1-based, and page 0 or below gives offset 0. Page 3 with size 10 skips 20
             // rows, newest id first.
-            statement.setInt(index, Math.max(0, page - 1) * pageSize);
+            statement.setLong(index, Math.max(0, page - 1) * (long) pageSize);
             try (ResultSet resultSet = statement.executeQuery()) {
                 while (resultSet.next()) {
                     entries.add(new WinLogEntry(

@@ -22,6 +22,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Host {
     private static final String HELP = """
@@ -93,9 +94,20 @@ public final class Host {
         return server;
     }
 
-    /** Enables every loaded plug-in, in load order. */
+    /** Enables every loaded plug-in, in load order, each after the loaded plug-ins it names in depend:. */
     public void enable() {
-        server.getPluginManager().getPlugins().forEach(server.getPluginManager()::enablePlugin);
+        server.getPluginManager().getPlugins().forEach(this::enable);
+    }
+
+    private void enable(JavaPlugin plugin) {
+        if (!plugin.isEnabled()) {
+            for (String name : plugin.getDescription().getDepend()) {
+                if (server.getPluginManager().getPlugin(name) instanceof JavaPlugin dependency) {
+                    enable(dependency);
+                }
+            }
+            server.getPluginManager().enablePlugin(plugin);
+        }
     }
 
     /** Runs one console line on the calling (main) thread; false once the host stops. */

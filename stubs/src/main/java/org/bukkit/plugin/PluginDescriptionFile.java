@@ -31,6 +31,11 @@ public final class PluginDescriptionFile {
         return String.valueOf(yaml.get("version"));
     }
 
+    /** The plug-ins that must be enabled before this one. */
+    public List<String> getDepend() {
+        return list(yaml.get("depend"));
+    }
+
     /** Command name to its settings (description, usage, aliases). */
     public Map<String, Map<String, Object>> getCommands() {
         return section("commands");

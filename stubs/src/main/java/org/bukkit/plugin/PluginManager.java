@@ -35,6 +35,7 @@ public final class PluginManager {
     private final Map<String, Command> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final Map<String, List<String>> permissionChildren = new HashMap<>();
+    private final List<URLClassLoader> loaders = new ArrayList<>();
 
     public PluginManager(Server server) {
         this.server = server;
@@ -42,7 +43,23 @@ public final class PluginManager {
 
     /** Host only: loads a plug-in jar (or classes folder) through its own class loader, as a server does. */
     public JavaPlugin loadPlugin(File file) throws IOException, ReflectiveOperationException {
-        URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
+        // A class this jar does not hold is looked up in the other plug-ins' jars, as a server does.
+        URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    return super.findClass(name);
+                } catch (ClassNotFoundException missing) {
+                    for (URLClassLoader other : loaders) {
+                        if (other.findResource(name.replace('.', '/') + ".class") != null) {
+                            return other.loadClass(name);
+                        }
+                    }
+                    throw missing;
+                }
+            }
+        };
+        loaders.add(loader);
         URL descriptor = loader.findResource("plugin.yml");
         if (descriptor == null) {
             throw new IOException(file + " has no plugin.yml");

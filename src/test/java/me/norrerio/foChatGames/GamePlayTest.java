@@ -302,6 +302,11 @@ class GamePlayTest extends HostTestBase {
             }
         }
         assertTrue(unreverseMixedCase, "randomized-text mixes the case of unreverse");
+        set("games/math.yml", "minimum", 100000);
+        set("games/math.yml", "maximum", 100000);
+        set("games/math.yml", "operators", List.of("multiply"));
+        lines("cmd fochatgames reload", "cmd fochatgames start math");
+        assertEquals("10000000000", game().answer());
     }
 
     @Test

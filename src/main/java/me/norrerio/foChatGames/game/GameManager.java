@@ -574,9 +574,9 @@ public final class GameManager {
         // Operators accept a word or a symbol. Anything unrecognised falls back to addition, e.g.
         // 7 and 3 with "subtract" give "7 - 3" with answer "4".
         return switch (operator) {
-            case "subtract", "-" -> new GameSession(definition.type(), definition.displayName(), left + " - " + right, String.valueOf(left - right), false);
-            case "multiply", "*" -> new GameSession(definition.type(), definition.displayName(), left + " x " + right, String.valueOf(left * right), false);
-            default -> new GameSession(definition.type(), definition.displayName(), left + " + " + right, String.valueOf(left + right), false);
+            case "subtract", "-" -> new GameSession(definition.type(), definition.displayName(), left + " - " + right, String.valueOf((long) left - right), false);
+            case "multiply", "*" -> new GameSession(definition.type(), definition.displayName(), left + " x " + right, String.valueOf((long) left * right), false);
+            default -> new GameSession(definition.type(), definition.displayName(), left + " + " + right, String.valueOf((long) left + right), false);
         };
     }
 

@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.norrerio.foChatGames.FoChatGames;
 import me.norrerio.foChatGames.editor.input.ChatPromptInputGuiService;
@@ -48,7 +49,7 @@ public final class EditorService implements Listener {
      * Holds at most one pending chat prompt per player. The first chat message removes it, so
      * exactly one message answers a prompt.
      */
-    private final Map<UUID, EditorPrompt> prompts = new HashMap<>();
+    private final Map<UUID, EditorPrompt> prompts = new ConcurrentHashMap<>();
     /**
      * One-shot flags. onClose removes the flag for the next close event it sees from that player
      * and skips the rest of the handler.
@@ -479,8 +480,10 @@ public final class EditorService implements Listener {
             if (index >= 0 && index < rewards.size()) {
                 // Removes by position and then saves the whole list back.
                 rewards.remove(index);
-                saveGame(player, type, "rewards", rewards, () -> openRewards(player, type));
-                plugin.messages().send(player, "editor.reward-deleted", Map.of("game", type.key()));
+                saveGame(player, type, "rewards", rewards, () -> {
+                    openRewards(player, type);
+                    plugin.messages().send(player, "editor.reward-deleted", Map.of("game", type.key()));
+                });
             }
         } else if (slot == 15) {
             openRewards(player, type);
@@ -604,8 +607,10 @@ public final class EditorService implements Listener {
         reward.put("chance", 100);
         reward.put("command", command);
         rewards.add(reward);
-        saveGame(player, game, "rewards", rewards, () -> openRewards(player, game));
-        plugin.messages().send(player, "editor.reward-added", Map.of("game", game.key()));
+        saveGame(player, game, "rewards", rewards, () -> {
+            openRewards(player, game);
+            plugin.messages().send(player, "editor.reward-added", Map.of("game", game.key()));
+        });
     }
 
     private void addHeldReward(Player player, GameType game, ItemStack cursor) {
@@ -625,8 +630,10 @@ public final class EditorService implements Listener {
         // Material and amount are kept as well, for display.
         reward.put("item", cursor.clone());
         rewards.add(reward);
-        saveGame(player, game, "rewards", rewards, () -> openRewards(player, game));
-        plugin.messages().send(player, "editor.reward-added", Map.of("game", game.key()));
+        saveGame(player, game, "rewards", rewards, () -> {
+            openRewards(player, game);
+            plugin.messages().send(player, "editor.reward-added", Map.of("game", game.key()));
+        });
     }
 
     private void saveRewardChance(Player player, GameType game, int index, String message) {
